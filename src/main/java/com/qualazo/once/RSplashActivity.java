@@ -253,7 +253,6 @@ public class RSplashActivity extends Activity{
                     netok = 0;
                     e.printStackTrace();
                 } finally {
-                    netok = 0;
 
                 }
             }

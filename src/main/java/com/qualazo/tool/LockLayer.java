@@ -120,9 +120,10 @@ public class LockLayer  {
 	 * 更新页面，如果页面被移除了 则重新添加
 	 */
 	public synchronized void update(){
-		// Re-adds the view after a call ends; isLocked stays false.
+		// Re-adds the view after a call ends; locked again, so unlock() can take it away.
 		if(mLockView!=null&&!isLocked){
 			mWindowManager.addView(mLockView, wmParamsall);
+			isLocked = true;
 		}
 	}
 	

@@ -1,0 +1,309 @@
+package com.qualazo.once;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.media.AudioManager;
+import android.media.SoundPool;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Vibrator;
+import android.provider.Settings;
+import android.speech.tts.TextToSpeech;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.qualazo.DB_WR_Util.Word;
+import com.qualazo.once.tw.R;
+import com.qualazo.tool.GetPicLearnList;
+import com.qualazo.tool.GetPlanInfo;
+import com.qualazo.tool.LockLayer;
+import com.qualazo.tool.OpenAssestsMp3;
+import com.qualazo.tool.SharedPreferencesUtils;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * The lock screen: a word of today's list and three meanings; the right one unlocks. It is shown in
+ * the LockLayer overlay, or as a plain screen in compatible mode (or without the overlay
+ * permission). With the extra "changetext" it edits the line of text (lock_text) instead.
+ */
+public class MainActivity extends Activity {
+    static SoundPool soundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
+    static int rightSound = 0, wrongSound = 0;
+    static int[] themes = { R.drawable.main_screen1, R.drawable.main_screen2, R.drawable.main_screen3,
+            R.drawable.main_screen4, R.drawable.main_screen5, R.drawable.main_screen6, R.drawable.main_screen7,
+            R.drawable.main_screen8, R.drawable.main_screen9 };
+
+    View mainView;
+    TextView word;
+    TextView[] choices = new TextView[3];
+    Word nowword;
+    boolean changeText;
+    boolean overlay;
+    int is_voice;
+    int is_sound;
+    int is_quickly_unlock;
+    LockLayer lockLayer;
+    TextToSpeech mTextToSpeech;
+    Vibrator vibrator;
+    SensorManager sensorManager;
+    private BroadcastReceiver broadcastReceiver;
+
+    private SensorEventListener shakeListener = new SensorEventListener() {
+        @Override
+        public void onSensorChanged(SensorEvent event) {
+            float x = event.values[0], y = event.values[1], z = event.values[2];
+            // About twice the pull of gravity counts as a shake.
+            if (Math.sqrt(x * x + y * y + z * z) > 2 * SensorManager.GRAVITY_EARTH) {
+                unlock();
+            }
+        }
+
+        @Override
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        sendBroadcast(new Intent("android.intent.killwelcome"));
+        broadcastReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                unlock();
+            }
+        };
+        IntentFilter filter = new IntentFilter("android.intent.F6");
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(broadcastReceiver, filter, Context.RECEIVER_EXPORTED);
+        } else {
+            registerReceiver(broadcastReceiver, filter);
+        }
+
+        changeText = getIntent().getBooleanExtra("changetext", false);
+        is_voice = (int) SharedPreferencesUtils.get(this, "is_voice", 1);
+        is_sound = (int) SharedPreferencesUtils.get(this, "is_sound", 0);
+        is_quickly_unlock = (int) SharedPreferencesUtils.get(this, "is_quickly_unlock", 1);
+        int is_compatible = (int) SharedPreferencesUtils.get(this, "is_compatible", 0);
+        int theme = (int) SharedPreferencesUtils.get(this, "theme", 4);
+
+        mainView = LayoutInflater.from(this).inflate(R.layout.activity_main, null);
+        mainView.setBackgroundResource(themes[theme]);
+        ((TextView) mainView.findViewById(R.id.mainText1))
+                .setText((String) SharedPreferencesUtils.get(this, "lock_text", "Just for you"));
+
+        if (changeText) {
+            showEditor();
+            setContentView(mainView);
+            return;
+        }
+
+        if (rightSound == 0) {
+            rightSound = soundPool.load(getApplicationContext(), R.raw.c1, 1);
+            wrongSound = soundPool.load(getApplicationContext(), R.raw.e1, 1);
+        }
+        vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+        word = (TextView) mainView.findViewById(R.id.mainText2);
+        word.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                speak();
+            }
+        });
+        int[] choiceIds = { R.id.mainText4, R.id.mainText5, R.id.mainText6 };
+        for (int i = 0; i < choices.length; i++) {
+            choices[i] = (TextView) mainView.findViewById(choiceIds[i]);
+            choices[i].setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    answer((TextView) v);
+                }
+            });
+        }
+        if (is_quickly_unlock == 1) {
+            sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+            sensorManager.registerListener(shakeListener,
+                    sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_UI);
+        }
+        if (!showWord()) {
+            finish();
+            return;
+        }
+        mTextToSpeech = new TextToSpeech(this, new TextToSpeech.OnInitListener() {
+            @Override
+            public void onInit(int status) {
+                if (status == TextToSpeech.SUCCESS) {
+                    mTextToSpeech.setLanguage(Locale.ENGLISH);
+                    speak();
+                }
+            }
+        });
+
+        // Without the overlay permission the overlay cannot be added, so the plain screen is used.
+        overlay = is_compatible == 0 && (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(this));
+        if (overlay) {
+            lockLayer = LockLayer.getInstance(getApplicationContext());
+            lockLayer.setLockView(mainView);
+            lockLayer.lock();
+        } else {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+                    | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
+                    | WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            setContentView(mainView);
+        }
+    }
+
+    /**
+     * A new start while this one is open (the screen turned off again) asks a new word; the editor
+     * makes way for a new screen.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (changeText) {
+            finish();
+            startActivity(intent);
+        } else if (showWord()) {
+            speak();
+        }
+    }
+
+    void showEditor() {
+        int[] hidden = { R.id.mainText2, R.id.mainText3, R.id.mainText4, R.id.mainText5, R.id.mainText6 };
+        for (int id : hidden) {
+            mainView.findViewById(id).setVisibility(View.GONE);
+        }
+        final EditText editText = (EditText) mainView.findViewById(R.id.maineditText1);
+        editText.setVisibility(View.VISIBLE);
+        editText.setText((String) SharedPreferencesUtils.get(this, "lock_text", "Just for you"));
+        View save = mainView.findViewById(R.id.mainStart);
+        save.setVisibility(View.VISIBLE);
+        save.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                SharedPreferencesUtils.put(MainActivity.this, "lock_text", editText.getText().toString());
+                SharedPreferencesUtils.put(MainActivity.this, "is_change_text", 0);
+                Toast.makeText(MainActivity.this, "已保存", Toast.LENGTH_SHORT).show();
+                finish();
+            }
+        });
+    }
+
+    /**
+     * Picks a word of today's list and puts its meaning among two others; false when there is no
+     * word to ask.
+     */
+    boolean showWord() {
+        GetPicLearnList getPicLearnList = new GetPicLearnList(this);
+        // getlearnlist hands back one shared list, so it is copied.
+        List<Word> pool = new ArrayList<>(getPicLearnList.getlearnlist("   now℃", 0, 0));
+        if (pool.isEmpty()) {
+            return false;
+        }
+        Collections.shuffle(pool);
+        nowword = pool.get(0);
+        if (pool.size() < 3) {
+            pool.addAll(getPicLearnList.getlearnlist("   周列表℃", 1, 0));
+            pool.addAll(getPicLearnList.getlearnlist("   周列表℃", -1, 0));
+        }
+        List<String> means = new ArrayList<>();
+        for (Word w : pool) {
+            if (means.size() < choices.length && !means.contains(w.getmean())) {
+                means.add(w.getmean());
+            }
+        }
+        Collections.shuffle(means);
+        word.setText(nowword.getEnglish());
+        for (int i = 0; i < choices.length; i++) {
+            choices[i].setVisibility(i < means.size() ? View.VISIBLE : View.GONE);
+            choices[i].setText(i < means.size() ? means.get(i) : "");
+            choices[i].setTextColor(0xFFFFFFFF);
+        }
+        return true;
+    }
+
+    void speak() {
+        if (is_voice == 1) {
+            OpenAssestsMp3.openAssestsMp3(getApplicationContext(), nowword.getEnglish(), mTextToSpeech);
+        }
+    }
+
+    void answer(TextView choice) {
+        String id = nowword.getId() + "";
+        if (choice.getText().toString().equals(nowword.getmean())) {
+            if (is_sound == 1) {
+                soundPool.play(rightSound, 1, 1, 0, 0, 1);
+            }
+            String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
+            new GetPlanInfo(this).getOldDAO().update_right_time(id);
+            new GetPlanInfo(this).getOldDAO().update_is_choiced(today, id);
+            unlock();
+        } else {
+            if (is_sound == 1) {
+                soundPool.play(wrongSound, 1, 1, 0, 0, 1);
+            }
+            new GetPlanInfo(this).getOldDAO().update_error_time(id);
+            vibrator.vibrate(300);
+            choice.setTextColor(0xFFFF5252);
+        }
+    }
+
+    /**
+     * Takes the overlay away at once (finishing alone would leave it up until onDestroy) and drops
+     * its view, so the end of a later call does not bring this lock back.
+     */
+    void unlock() {
+        removeOverlay();
+        finish();
+    }
+
+    void removeOverlay() {
+        if (overlay) {
+            overlay = false;
+            lockLayer.unlock();
+            lockLayer.setLockView(null);
+        }
+    }
+
+    /**
+     * The lock is not left by Back; the editor is.
+     */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && !changeText) {
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(broadcastReceiver);
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(shakeListener);
+        }
+        if (mTextToSpeech != null) {
+            mTextToSpeech.shutdown();
+        }
+        removeOverlay();
+        super.onDestroy();
+    }
+}
