@@ -49,12 +49,9 @@ public class BasePopupWindow extends PopupWindow {
     }
 
     private void setWindowAlpha(float alpha) {
-        // The dialogs are also built with a non-Activity context, which has no window to dim.
-        if (context instanceof Activity) {
-            Window window = ((Activity) context).getWindow();
-            WindowManager.LayoutParams lp = window.getAttributes();
-            lp.alpha = alpha;
-            window.setAttributes(lp);
-        }
+        Window window = ((Activity) context).getWindow();
+        WindowManager.LayoutParams lp = window.getAttributes();
+        lp.alpha = alpha;
+        window.setAttributes(lp);
     }
 }
