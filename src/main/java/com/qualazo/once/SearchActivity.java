@@ -179,8 +179,7 @@ public class SearchActivity extends Activity {
             // of wordnet.
             if (!word.equals("超纲词汇")) {
                 searchnet.setVisibility(View.GONE);
-                s[0] = intent.getStringExtra("word1");
-                s[1] = intent.getStringExtra("word2");
+                s = new String[]{intent.getStringExtra("word1"), intent.getStringExtra("word2")};
                 editText.setText(word);
                 Message message = new Message();
                 message.what = 1;
