@@ -16,6 +16,7 @@ import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.qualazo.DB_WR_Util.DataBaseHelper;
 import com.qualazo.once.tw.R;
 
 import org.junit.Test;
@@ -33,7 +34,9 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 
-    static SearchActivity open(Intent intent) {
+    /** Copies the dictionary as the splash does on every start, then opens the screen. */
+    static SearchActivity open(Intent intent) throws Exception {
+        new DataBaseHelper(RuntimeEnvironment.getApplication(), "all.db").createDataBase("all.db");
         return Robolectric.buildActivity(SearchActivity.class, intent).setup().windowFocusChanged(true).get();
     }
 
