@@ -22,7 +22,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.qualazo.DB_WR_Util.Word;
 import com.qualazo.once.tw.R;
@@ -41,37 +40,39 @@ import java.util.Locale;
 
 /**
  * The lock screen: a word of today's list and three meanings; the right one unlocks. It is shown in
- * the LockLayer overlay, or as a plain screen in compatible mode (or without the overlay
- * permission). With the extra "changetext" it edits the line of text (lock_text) instead.
+ * the LockLayer overlay, or as a plain screen in compatible mode. With the extra "changetext" it
+ * edits the line of text (lock_text) instead.
  */
 public class MainActivity extends Activity {
-    static SoundPool soundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
-    static int rightSound = 0, wrongSound = 0;
-    static int[] themes = { R.drawable.main_screen1, R.drawable.main_screen2, R.drawable.main_screen3,
+    static final int[] THEMES = { R.drawable.main_screen1, R.drawable.main_screen2, R.drawable.main_screen3,
             R.drawable.main_screen4, R.drawable.main_screen5, R.drawable.main_screen6, R.drawable.main_screen7,
             R.drawable.main_screen8, R.drawable.main_screen9 };
 
     View mainView;
-    TextView word;
     TextView[] choices = new TextView[3];
     Word nowword;
     boolean changeText;
     boolean overlay;
-    int is_voice;
     int is_sound;
-    int is_quickly_unlock;
+    SoundPool soundPool;
+    int rightSound, wrongSound;
     LockLayer lockLayer;
     TextToSpeech mTextToSpeech;
-    Vibrator vibrator;
     SensorManager sensorManager;
-    private BroadcastReceiver broadcastReceiver;
 
-    private SensorEventListener shakeListener = new SensorEventListener() {
+    private final BroadcastReceiver f6Receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            unlock();
+        }
+    };
+
+    private final SensorEventListener shakeListener = new SensorEventListener() {
         @Override
         public void onSensorChanged(SensorEvent event) {
             float x = event.values[0], y = event.values[1], z = event.values[2];
-            // About twice the pull of gravity counts as a shake.
-            if (Math.sqrt(x * x + y * y + z * z) > 2 * SensorManager.GRAVITY_EARTH) {
+            // Twice the pull of gravity counts as a shake.
+            if (x * x + y * y + z * z > 4 * SensorManager.GRAVITY_EARTH * SensorManager.GRAVITY_EARTH) {
                 unlock();
             }
         }
@@ -85,49 +86,23 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         sendBroadcast(new Intent("android.intent.killwelcome"));
-        broadcastReceiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                unlock();
-            }
-        };
         IntentFilter filter = new IntentFilter("android.intent.F6");
         if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(broadcastReceiver, filter, Context.RECEIVER_EXPORTED);
+            registerReceiver(f6Receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(broadcastReceiver, filter);
+            registerReceiver(f6Receiver, filter);
         }
 
         changeText = getIntent().getBooleanExtra("changetext", false);
-        is_voice = (int) SharedPreferencesUtils.get(this, "is_voice", 1);
-        is_sound = (int) SharedPreferencesUtils.get(this, "is_sound", 0);
-        is_quickly_unlock = (int) SharedPreferencesUtils.get(this, "is_quickly_unlock", 1);
-        int is_compatible = (int) SharedPreferencesUtils.get(this, "is_compatible", 0);
-        int theme = (int) SharedPreferencesUtils.get(this, "theme", 4);
-
         mainView = LayoutInflater.from(this).inflate(R.layout.activity_main, null);
-        mainView.setBackgroundResource(themes[theme]);
+        mainView.setBackgroundResource(THEMES[(int) SharedPreferencesUtils.get(this, "theme", 4)]);
         ((TextView) mainView.findViewById(R.id.mainText1))
                 .setText((String) SharedPreferencesUtils.get(this, "lock_text", "Just for you"));
-
         if (changeText) {
             showEditor();
             setContentView(mainView);
             return;
         }
-
-        if (rightSound == 0) {
-            rightSound = soundPool.load(getApplicationContext(), R.raw.c1, 1);
-            wrongSound = soundPool.load(getApplicationContext(), R.raw.e1, 1);
-        }
-        vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-        word = (TextView) mainView.findViewById(R.id.mainText2);
-        word.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                speak();
-            }
-        });
         int[] choiceIds = { R.id.mainText4, R.id.mainText5, R.id.mainText6 };
         for (int i = 0; i < choices.length; i++) {
             choices[i] = (TextView) mainView.findViewById(choiceIds[i]);
@@ -138,27 +113,38 @@ public class MainActivity extends Activity {
                 }
             });
         }
-        if (is_quickly_unlock == 1) {
-            sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-            sensorManager.registerListener(shakeListener,
-                    sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_UI);
-        }
         if (!showWord()) {
             finish();
             return;
         }
-        mTextToSpeech = new TextToSpeech(this, new TextToSpeech.OnInitListener() {
-            @Override
-            public void onInit(int status) {
-                if (status == TextToSpeech.SUCCESS) {
-                    mTextToSpeech.setLanguage(Locale.ENGLISH);
-                    speak();
-                }
-            }
-        });
 
-        // Without the overlay permission the overlay cannot be added, so the plain screen is used.
-        overlay = is_compatible == 0 && (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(this));
+        is_sound = (int) SharedPreferencesUtils.get(this, "is_sound", 0);
+        if (is_sound == 1) {
+            soundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
+            rightSound = soundPool.load(this, R.raw.c1, 1);
+            wrongSound = soundPool.load(this, R.raw.e1, 1);
+        }
+        if ((int) SharedPreferencesUtils.get(this, "is_voice", 1) == 1) {
+            mTextToSpeech = new TextToSpeech(this, new TextToSpeech.OnInitListener() {
+                @Override
+                public void onInit(int status) {
+                    if (status == TextToSpeech.SUCCESS) {
+                        mTextToSpeech.setLanguage(Locale.ENGLISH);
+                        OpenAssestsMp3.openAssestsMp3(getApplicationContext(), nowword.getEnglish(), mTextToSpeech);
+                    }
+                }
+            });
+        }
+        if ((int) SharedPreferencesUtils.get(this, "is_quickly_unlock", 1) == 1) {
+            sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+            sensorManager.registerListener(shakeListener,
+                    sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_UI);
+        }
+
+        // The settings start the lock before the overlay permission may be granted; adding the
+        // overlay then would throw, so the plain screen stands in.
+        overlay = (int) SharedPreferencesUtils.get(this, "is_compatible", 0) == 0
+                && (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(this));
         if (overlay) {
             lockLayer = LockLayer.getInstance(getApplicationContext());
             lockLayer.setLockView(mainView);
@@ -172,17 +158,15 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * A new start while this one is open (the screen turned off again) asks a new word; the editor
-     * makes way for a new screen.
+     * MainActivity is singleInstance: the lock asked while the editor is open (or the editor while
+     * a plain lock is open) replaces it.
      */
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        if (changeText) {
+        if (changeText != intent.getBooleanExtra("changetext", false)) {
             finish();
             startActivity(intent);
-        } else if (showWord()) {
-            speak();
         }
     }
 
@@ -201,7 +185,6 @@ public class MainActivity extends Activity {
             public void onClick(View v) {
                 SharedPreferencesUtils.put(MainActivity.this, "lock_text", editText.getText().toString());
                 SharedPreferencesUtils.put(MainActivity.this, "is_change_text", 0);
-                Toast.makeText(MainActivity.this, "已保存", Toast.LENGTH_SHORT).show();
                 finish();
             }
         });
@@ -212,18 +195,13 @@ public class MainActivity extends Activity {
      * word to ask.
      */
     boolean showWord() {
-        GetPicLearnList getPicLearnList = new GetPicLearnList(this);
         // getlearnlist hands back one shared list, so it is copied.
-        List<Word> pool = new ArrayList<>(getPicLearnList.getlearnlist("   now℃", 0, 0));
+        List<Word> pool = new ArrayList<>(new GetPicLearnList(this).getlearnlist("   now℃", 0, 0));
         if (pool.isEmpty()) {
             return false;
         }
         Collections.shuffle(pool);
         nowword = pool.get(0);
-        if (pool.size() < 3) {
-            pool.addAll(getPicLearnList.getlearnlist("   周列表℃", 1, 0));
-            pool.addAll(getPicLearnList.getlearnlist("   周列表℃", -1, 0));
-        }
         List<String> means = new ArrayList<>();
         for (Word w : pool) {
             if (means.size() < choices.length && !means.contains(w.getmean())) {
@@ -231,37 +209,27 @@ public class MainActivity extends Activity {
             }
         }
         Collections.shuffle(means);
-        word.setText(nowword.getEnglish());
+        ((TextView) mainView.findViewById(R.id.mainText2)).setText(nowword.getEnglish());
         for (int i = 0; i < choices.length; i++) {
             choices[i].setVisibility(i < means.size() ? View.VISIBLE : View.GONE);
             choices[i].setText(i < means.size() ? means.get(i) : "");
-            choices[i].setTextColor(0xFFFFFFFF);
         }
         return true;
     }
 
-    void speak() {
-        if (is_voice == 1) {
-            OpenAssestsMp3.openAssestsMp3(getApplicationContext(), nowword.getEnglish(), mTextToSpeech);
-        }
-    }
-
     void answer(TextView choice) {
         String id = nowword.getId() + "";
-        if (choice.getText().toString().equals(nowword.getmean())) {
-            if (is_sound == 1) {
-                soundPool.play(rightSound, 1, 1, 0, 0, 1);
-            }
-            String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
+        boolean right = choice.getText().toString().equals(nowword.getmean());
+        if (is_sound == 1) {
+            soundPool.play(right ? rightSound : wrongSound, 1, 1, 0, 0, 1);
+        }
+        if (right) {
             new GetPlanInfo(this).getOldDAO().update_right_time(id);
-            new GetPlanInfo(this).getOldDAO().update_is_choiced(today, id);
+            new GetPlanInfo(this).getOldDAO().update_is_choiced(new SimpleDateFormat("yyyyMMdd").format(new Date()), id);
             unlock();
         } else {
-            if (is_sound == 1) {
-                soundPool.play(wrongSound, 1, 1, 0, 0, 1);
-            }
             new GetPlanInfo(this).getOldDAO().update_error_time(id);
-            vibrator.vibrate(300);
+            ((Vibrator) getSystemService(Context.VIBRATOR_SERVICE)).vibrate(300);
             choice.setTextColor(0xFFFF5252);
         }
     }
@@ -296,12 +264,15 @@ public class MainActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        unregisterReceiver(broadcastReceiver);
+        unregisterReceiver(f6Receiver);
         if (sensorManager != null) {
             sensorManager.unregisterListener(shakeListener);
         }
         if (mTextToSpeech != null) {
             mTextToSpeech.shutdown();
+        }
+        if (soundPool != null) {
+            soundPool.release();
         }
         removeOverlay();
         super.onDestroy();
