@@ -17,7 +17,7 @@ import java.util.List;
  * A stack of cards: the adapter's first few, centred, each one below a little smaller and lower.
  * The top card follows a drag; let go past a third of the card's width it flies off and every
  * listener's onCardDismiss runs (the listener takes the item out of the adapter). The cards are
- * built again whenever the adapter's data change.
+ * built again after the adapter's data change.
  */
 public class StackCardsView extends FrameLayout {
 
@@ -41,15 +41,20 @@ public class StackCardsView extends FrameLayout {
 	private float mDownX;
 	private float mDownY;
 
+	private final Runnable mRebuild = new Runnable() {
+		@Override
+		public void run() {
+			rebuild();
+		}
+	};
+
+	// A dismissal changes the adapter several times (DetailsActivity): the cards are built once,
+	// after the last change.
 	private final DataSetObserver mObserver = new DataSetObserver() {
 		@Override
 		public void onChanged() {
-			rebuild();
-		}
-
-		@Override
-		public void onInvalidated() {
-			rebuild();
+			removeCallbacks(mRebuild);
+			post(mRebuild);
 		}
 	};
 
@@ -203,6 +208,7 @@ public class StackCardsView extends FrameLayout {
 					@Override
 					public void run() {
 						mFlying = false;
+						mCover = null; // gone; the rebuild gives the next one
 						for (OnCardSwipedListener listener : new ArrayList<OnCardSwipedListener>(mListeners)) {
 							listener.onCardDismiss(direction);
 						}
