@@ -44,7 +44,7 @@ public class ColorPickerView extends View {
     }
 
     public void setDensity(int density) {
-        this.density = Math.max(2, density);
+        this.density = density;
         redraw();
     }
 
@@ -171,10 +171,7 @@ public class ColorPickerView extends View {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_MOVE:
                 int last = getSelectedColor();
-                ColorCircle nearest = findNearestByPosition(event.getX(), event.getY());
-                if (nearest != null) {
-                    currentColorCircle = nearest;
-                }
+                currentColorCircle = findNearestByPosition(event.getX(), event.getY());
                 callOnColorChanged(last);
                 invalidate();
                 break;

@@ -16,24 +16,19 @@ import com.qualazo.tool.SharedPreferencesUtils;
 
 /**
  * Consent popup shown the first time the lock is switched on. Yes stores the lock as on and
- * starts its services; no, or closing it any other way, sends message 10 so the caller turns the
- * lock switch off.
+ * starts its services; no sends message 10 so the caller turns the lock switch off.
  */
 public class LastInfoDialog extends BasePopupWindow {
     TextView yes, no;
-    Handler handler;
-    boolean agreed;
 
-    public LastInfoDialog(final Context context, Handler da, int wwh, int hhh) {
+    public LastInfoDialog(final Context context, final Handler da, int wwh, int hhh) {
         super(context, 0, wwh, hhh);
-        handler = da;
         View lastinfodialog = LayoutInflater.from(context).inflate(R.layout.lastinfo_layout, null);
         yes = (TextView) lastinfodialog.findViewById(R.id.yes_last);
         no = (TextView) lastinfodialog.findViewById(R.id.no_last);
         yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                agreed = true;
                 SharedPreferencesUtils.put(context, "frist_lock", 1);
                 SharedPreferencesUtils.put(context, "is_lock", 1);
                 AppPrefs.putSharedInt(context, "suo", 1);
@@ -48,19 +43,10 @@ public class LastInfoDialog extends BasePopupWindow {
         no.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                da.sendEmptyMessage(10);
                 dismiss();
             }
         });
         setContentView(lastinfodialog);
-    }
-
-    @Override
-    public void dismiss() {
-        super.dismiss();
-        if (!agreed) {
-            handler.sendEmptyMessage(10);
-        }
-        // Each showing asks again.
-        agreed = false;
     }
 }
