@@ -45,11 +45,6 @@ import java.util.List;
  * through the list names with last/next, and buttons to the settings, the search and the game.
  */
 public class CenterActivityFull extends FragmentActivity {
-	/**
-	 * The centre screen opened last. A newer one (the settings reopen it after a change) closes
-	 * it, so only one stays in the back stack.
-	 */
-	static CenterActivityFull current;
 	SharedPreferences sharedPreferences_picset;
 	SharedPreferences sharedPreferences_news;
 	GetPlanInfo getplaninfo;
@@ -71,10 +66,6 @@ public class CenterActivityFull extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (current != null) {
-			current.finish();
-		}
-		current = this;
 		setContentView(getLayoutId());
 		notchScreenManager.setDisplayInNotch(this);
 		CrashHandler.getInstance().init(this);
@@ -87,10 +78,6 @@ public class CenterActivityFull extends FragmentActivity {
 		names = new String[]{"   now℃", "   复习列表℃", "   Top100℃", "   周列表℃", "   月列表℃",
 				"第" + day + "天", "第" + ((day - 1) / 7 + 1) + "周", "第" + ((day - 1) / 30 + 1) + "月"};
 		pages = new Page[]{new Page(1, R.drawable.none_error), new Page(-1, R.drawable.none_right)};
-		if (savedInstanceState != null) {
-			pages[0].index = savedInstanceState.getInt("index0");
-			pages[1].index = savedInstanceState.getInt("index1");
-		}
 
 		EnterAnimLayout animLayout = (EnterAnimLayout) findViewById(R.id.anim_layout);
 		if (sharedPreferences_picset.contains("color")) {
@@ -202,18 +189,8 @@ public class CenterActivityFull extends FragmentActivity {
 	}
 
 	@Override
-	protected void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		outState.putInt("index0", pages[0].index);
-		outState.putInt("index1", pages[1].index);
-	}
-
-	@Override
 	protected void onDestroy() {
 		unregisterReceiver(f5receiver);
-		if (current == this) {
-			current = null;
-		}
 		super.onDestroy();
 	}
 
@@ -222,7 +199,8 @@ public class CenterActivityFull extends FragmentActivity {
 	 */
 	String getPicUrl(Word word) {
 		if (picrule == null) {
-			picrule = new ImageCardItem(this, word, null, 0, todaydata, names[0]);
+			// The application context: the item binds a TextToSpeech that this screen cannot shut down.
+			picrule = new ImageCardItem(getApplicationContext(), word, null, 0, todaydata, names[0]);
 		}
 		return picrule.getDurl(word.getEnglish(), word.getId());
 	}
