@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.Switch;
-import android.widget.Toast;
 
 import com.qualazo.once.tw.R;
 
@@ -26,7 +25,7 @@ public class GameSetDialog extends BasePopupWindow {
 		void refreshPriorityUI(int flag);
 	}
 
-	public GameSetDialog(final Context context, int wwh, int hhh, PriorityListener priorityListener) {
+	public GameSetDialog(Context context, int wwh, int hhh, PriorityListener priorityListener) {
 		super(context, 0, wwh, hhh);
 		listener = priorityListener;
 		sharedPreferences_picset = context.getSharedPreferences("thsre", Activity.MODE_MULTI_PROCESS);
@@ -59,7 +58,6 @@ public class GameSetDialog extends BasePopupWindow {
 			public void onCheckedChanged(CompoundButton button, boolean isCheck) {
 				editor.putInt("needtouch", isCheck ? 1 : 0).commit();
 				listener.refreshPriorityUI(isCheck ? 5 : 4);
-				Toast.makeText(context, "下次进入游戏生效", Toast.LENGTH_SHORT).show();
 			}
 		});
 		setContentView(gamesetdialog);

@@ -14,10 +14,8 @@ import android.view.View;
  */
 public class RockerView extends View {
 
+	/** The one mode: report only when the direction changes. */
 	public enum CallBackMode {
-		/** Report on every move. */
-		CALL_BACK_MODE_MOVE,
-		/** Report only when the direction changes. */
 		CALL_BACK_MODE_STATE_CHANGE
 	}
 
@@ -47,7 +45,6 @@ public class RockerView extends View {
 	private Paint areaPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private Paint rockerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private float rockerX, rockerY;
-	private CallBackMode callBackMode = CallBackMode.CALL_BACK_MODE_MOVE;
 	private OnShakeListener onShakeListener;
 	private Direction lastDirection = Direction.DIRECTION_CENTER;
 
@@ -58,7 +55,6 @@ public class RockerView extends View {
 	}
 
 	public void setCallBackMode(CallBackMode mode) {
-		this.callBackMode = mode;
 	}
 
 	public void setOnShakeListener(DirectionMode mode, OnShakeListener listener) {
@@ -123,7 +119,7 @@ public class RockerView extends View {
 	}
 
 	private void report(Direction direction) {
-		if (callBackMode == CallBackMode.CALL_BACK_MODE_STATE_CHANGE && direction == lastDirection)
+		if (direction == lastDirection)
 			return;
 		lastDirection = direction;
 		if (onShakeListener != null)

@@ -418,7 +418,6 @@ public class SnakePanelView extends View {
 				Message localMessage1 = new Message();
 				localMessage1.what = 4;
 				this.snakehandler.sendMessage(localMessage1);
-				showMessageDialog();
 				return;
 			}
 		}
