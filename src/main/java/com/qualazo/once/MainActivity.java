@@ -24,6 +24,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.qualazo.DB_WR_Util.Word;
+import com.qualazo.DB_WR_Util.WordDao;
 import com.qualazo.once.tw.R;
 import com.qualazo.tool.GetPicLearnList;
 import com.qualazo.tool.GetPlanInfo;
@@ -223,12 +224,13 @@ public class MainActivity extends Activity {
         if (is_sound == 1) {
             soundPool.play(right ? rightSound : wrongSound, 1, 1, 0, 0, 1);
         }
+        WordDao dao = new GetPlanInfo(this).getOldDAO();
         if (right) {
-            new GetPlanInfo(this).getOldDAO().update_right_time(id);
-            new GetPlanInfo(this).getOldDAO().update_is_choiced(new SimpleDateFormat("yyyyMMdd").format(new Date()), id);
+            dao.update_right_time(id);
+            dao.update_is_choiced(new SimpleDateFormat("yyyyMMdd").format(new Date()), id);
             unlock();
         } else {
-            new GetPlanInfo(this).getOldDAO().update_error_time(id);
+            dao.update_error_time(id);
             ((Vibrator) getSystemService(Context.VIBRATOR_SERVICE)).vibrate(300);
             choice.setTextColor(0xFFFF5252);
         }
