@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -185,6 +186,30 @@ public class CenterActivityFull extends FragmentActivity {
 			sharedPreferences_news.edit().putInt("reed", 1).commit();
 			new AlertDialog.Builder(this).setTitle("消息").setMessage(news)
 					.setPositiveButton("知道了", null).show();
+		}
+		// The box (a picture opening infourl) the splash stored with reedbox 0 shows once too.
+		String image = sharedPreferences_news.getString("image", "");
+		final String infourl = sharedPreferences_news.getString("infourl", "");
+		if (!image.isEmpty() && sharedPreferences_news.getInt("reedbox", 1) == 0) {
+			sharedPreferences_news.edit().putInt("reedbox", 1).commit();
+			View box = getLayoutInflater().inflate(R.layout.info_pic, null);
+			final AlertDialog boxdialog = new AlertDialog.Builder(this).setView(box).show();
+			ImageView pic = (ImageView) box.findViewById(R.id.info_pic);
+			ImageLoader.getInstance().displayImage(image, pic);
+			pic.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if (!infourl.isEmpty()) {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(infourl)));
+					}
+				}
+			});
+			box.findViewById(R.id.infoclose).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					boxdialog.dismiss();
+				}
+			});
 		}
 	}
 

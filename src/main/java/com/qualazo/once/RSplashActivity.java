@@ -711,6 +711,7 @@ public class RSplashActivity extends Activity{
     public boolean canJumpImmediately = false;
     private void jump(){
         //开启倒计时
+        showhandler.removeCallbacks(showrunnable);
         showhandler.post(showrunnable);
     }
     @Override

@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
@@ -33,8 +34,8 @@ import java.util.concurrent.TimeUnit;
  * Starts the app as its host would: launches the manifest's launcher activity, follows each
  * activity the app starts until the first screen a user works on, and saves every screen it passes
  * as a PNG under target/screens. First run: the splash (its first-run notice is closed as a user
- * would), then the welcome pages; the user's tap on their start button opens the centre screen;
- * a later run then goes from the splash straight to the centre screen.
+ * would), then the welcome pages, paged to the last, where the user's tap on the start button opens
+ * the centre screen; a later run then goes from the splash straight to the centre screen.
  * Run: mvn -B -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,8 +48,13 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Activity welcome = run();
-        welcome.findViewById(R.id.imageView1).dispatchTouchEvent(
-                android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        for (int page = 1; page < 4; page++) {
+            WelcomeActivityTest.swipeLeft(welcome.findViewById(R.id.welcome_pager));
+        }
+        save(welcome);
+        View start = welcome.findViewById(R.id.imageView1);
+        start.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        start.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         follow(welcome);
         run();
     }

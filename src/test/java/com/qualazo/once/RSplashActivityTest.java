@@ -2,13 +2,17 @@ package com.qualazo.once;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.qualazo.once.tw.R;
@@ -24,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,7 +37,9 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -102,6 +109,40 @@ public class RSplashActivityTest {
         assertEquals(CenterActivityFull.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals(null, shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void newsBoxShowsOnceOnCentreAndOpensItsPage() throws Exception {
+        RSplashActivity splash = splashWithUpdateDialog();
+        splash.updatedialog.getContentView().findViewById(R.id.updateno).performClick();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        Robolectric.buildActivity(CenterActivityFull.class, shadowOf(app).getNextStartedActivity()).setup();
+        Dialog box = boxes().get(0);
+        ImageView pic = box.findViewById(R.id.info_pic);
+        for (int i = 0; i < 500 && pic.getDrawable().getIntrinsicWidth() != 240; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(160, ((BitmapDrawable) pic.getDrawable()).getBitmap().getHeight()); // stubs/server/news/box.png
+        pic.performClick();
+        Intent page = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals(Uri.parse("http://localhost:8000/news/box.html"), page.getData());
+        box.findViewById(R.id.infoclose).performClick();
+        assertFalse(box.isShowing());
+
+        Robolectric.buildActivity(CenterActivityFull.class).setup();
+        assertEquals(1, boxes().size());
+    }
+
+    static List<Dialog> boxes() {
+        List<Dialog> boxes = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.findViewById(R.id.info_pic) != null) {
+                boxes.add(d);
+            }
+        }
+        return boxes;
     }
 
     /** The splash gets focus once its network check has answered, then shows the update dialog. */

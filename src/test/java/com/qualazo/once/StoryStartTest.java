@@ -28,8 +28,6 @@ public class StoryStartTest {
 
     @Test
     public void firstStartShowsNoticeThenWelcomeLaterStartGoesToCentre() {
-        shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
-                "android.permission.WRITE_EXTERNAL_STORAGE");
         RSplashActivity splash = launch();
         assertTrue(splash.fristdialog.isShowing());
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
@@ -43,7 +41,18 @@ public class StoryStartTest {
         assertEquals(CenterActivityFull.class.getName(), next(splash));
     }
 
+    @Test
+    public void tapOnTheLinkStartsOneScreen() {
+        SharedPreferencesUtils.put(app, "frist_start", 1);
+        RSplashActivity splash = launch();
+        splash.findViewById(R.id.bottonText).performClick();
+        assertEquals(CenterActivityFull.class.getName(), next(splash));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
     RSplashActivity launch() {
+        shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
+                "android.permission.WRITE_EXTERNAL_STORAGE");
         Robolectric.buildActivity(StoryStart.class).setup();
         Intent toSplash = shadowOf(app).getNextStartedActivity();
         assertEquals(RSplashActivity.class.getName(), toSplash.getComponent().getClassName());

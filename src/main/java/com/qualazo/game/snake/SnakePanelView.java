@@ -43,7 +43,7 @@ public class SnakePanelView extends View {
 	private int mSnakeLength = 3;
 	private long mSpeed = 4;
 	private int mSnakeDirection = RIGHT;
-	private boolean GameStart = false;
+	private volatile boolean GameStart = false;
 	GameMainThread thread;
 	int mGridSizeX = 21;
 	int mGridSizeY = 23;

@@ -48,8 +48,8 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * The snake word game as a new user meets it from the centre screen's game button. The panel's
- * game thread is not started: the test makes each pass of its loop itself.
+ * The snake word game as a new user meets it from the centre screen's game button. But for the
+ * pause test, the panel's game thread is not started: the test makes each pass of its loop itself.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SnakeMainActivityTest {
@@ -310,6 +310,30 @@ public class SnakeMainActivityTest {
         assertTrue((Boolean) get("GameStart"));
         assertEquals(SnakeMainActivity.nowword.getmean(), meaning.getText().toString());
         assertEquals(3, panel.getmFoodPositionsLength());
+    }
+
+    @Test
+    public void pauseThenStartMovesTheSnakeAgain() throws Exception {
+        open();
+        panel.frist = 0; // this round runs on the game's own thread
+        View start = game.findViewById(R.id.start_nobtn);
+        start.performClick();
+        Thread.sleep(600);
+        start.performClick(); // pause
+        Thread.sleep(1500); // the paused loop spins long enough to be compiled
+        idle();
+        int paused = head();
+        start.performClick();
+        Thread.sleep(1000);
+        int moved = head();
+        Field speed = SnakePanelView.class.getDeclaredField("mSpeed");
+        speed.setAccessible(true);
+        Thread thread = get("thread");
+        thread.setUncaughtExceptionHandler((t, e) -> { });
+        speed.set(panel, 0L); // the thread's next sleep divides by zero and ends it
+        panel.SetGameStart(true);
+        thread.join(2000);
+        assertNotEquals(paused, moved);
     }
 
     @Test
