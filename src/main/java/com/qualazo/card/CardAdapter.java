@@ -19,8 +19,12 @@ public class CardAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
+	/** A card gone from the stack (not only one copy of it) lets its speech engine go. */
 	public void remove(int position) {
-		mItems.remove(position);
+		ImageCardItem item = mItems.remove(position);
+		if (!mItems.contains(item)) {
+			item.mTextToSpeech.shutdown();
+		}
 		notifyDataSetChanged();
 	}
 

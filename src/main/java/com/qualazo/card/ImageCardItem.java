@@ -66,8 +66,7 @@ public class ImageCardItem {
 		if (Build.VERSION.SDK_INT >= 24) {
 			this.sharedPreferences_picset = context.getSharedPreferences("thsre", context.MODE_MULTI_PROCESS);
 		} else {
-			this.sharedPreferences_picset = context.getSharedPreferences("thsre",
-					Context.MODE_WORLD_WRITEABLE + Context.MODE_MULTI_PROCESS);
+			this.sharedPreferences_picset = context.getSharedPreferences("thsre", Context.MODE_MULTI_PROCESS);
 		}
 		this.sd = new SDFileUtils(context);
 		// Static, so every new card overwrites the base address for all cards.

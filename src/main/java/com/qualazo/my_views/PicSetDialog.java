@@ -49,8 +49,7 @@ public class PicSetDialog extends BasePopupWindow {
             // same "thsre" file.
             sharedPreferences_picset = context.getSharedPreferences("thsre", Activity.MODE_PRIVATE + Activity.MODE_MULTI_PROCESS);
         } else {
-            sharedPreferences_picset = context.getSharedPreferences("thsre", Activity.MODE_MULTI_PROCESS
-                    + Activity.MODE_WORLD_WRITEABLE);
+            sharedPreferences_picset = context.getSharedPreferences("thsre", Activity.MODE_MULTI_PROCESS);
         }
         editor = sharedPreferences_picset.edit();
         final View picsetdialog = LayoutInflater.from(context).inflate(R.layout.picset_layout, null);

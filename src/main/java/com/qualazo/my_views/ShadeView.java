@@ -88,7 +88,7 @@ public class ShadeView extends View {
 			float ly = pre.y - prepre.y;
 			// atan only returns angles in (-pi/2, pi/2) and loses which way the segment runs, so
 			// the branch below swaps left and right when x decreases.
-			double degree = Math.atan(ly / lx);
+			double degree = lx == 0 && ly == 0 ? 0 : Math.atan(ly / lx);
 
 			Vertex left = new Vertex();
 			Vertex right = new Vertex();

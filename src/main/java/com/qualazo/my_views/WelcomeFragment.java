@@ -13,7 +13,8 @@ public class WelcomeFragment extends Fragment {
 	
 	View view = null;
 	/**
-	 * Must be set through setImg before onCreateView runs; it is read only there.
+	 * Must be set through setImg before onCreateView runs; it is read only there, from the
+	 * arguments, which a fragment the system recreates keeps.
 	 */
 	int imgId;
 	 @Override
@@ -23,12 +24,16 @@ public class WelcomeFragment extends Fragment {
 		 view = inflater.inflate(R.layout.welcome_fragment, null);
 		 
 		 
+		 imgId = getArguments().getInt("imgId");
 		 ((ImageView)view.findViewById(R.id.welcome_Img)).setBackgroundResource(imgId);
 		 return view;
 	 }
 	 
 	 public void setImg(int id) {
 		 this.imgId = id;
+		 Bundle args = new Bundle();
+		 args.putInt("imgId", id);
+		 setArguments(args);
 	 }
 
 }

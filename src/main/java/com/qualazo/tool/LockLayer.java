@@ -64,7 +64,7 @@ public class LockLayer  {
 
 		wmParamsall = new WindowManager.LayoutParams();
 		 // The overlay window type depends on the OS version.
-		 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+		 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			 wmParamsall.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 
 		 }else{
@@ -92,15 +92,15 @@ public class LockLayer  {
 		}
 
 	/**
-	 * The guard keeps the same view from being added twice, which WindowManager rejects. isLocked
-	 * becomes true even when no view is set.
+	 * The guard keeps the same view from being added twice, which WindowManager rejects. With no
+	 * view set nothing is added, and it stays unlocked.
 	 */
 	public synchronized void lock(){
 		if(mLockView!=null&&!isLocked){
 
 			mWindowManager.addView(mLockView, wmParamsall);
+			isLocked = true;
 		}
-		isLocked = true;
 	}
 
 	
@@ -128,9 +128,10 @@ public class LockLayer  {
 	}
 	
 	/**
-	 * A new view takes effect on the next lock() or update().
+	 * A new view takes effect on the next lock() or update(); one shown before it is removed now.
 	 */
 	public synchronized void setLockView(View view){
+		unlock();
 		mLockView = view;
 	}
 	/**

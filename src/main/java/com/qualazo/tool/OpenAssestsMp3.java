@@ -1,6 +1,7 @@
 package com.qualazo.tool;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -22,17 +23,22 @@ public class OpenAssestsMp3 {
 	static SoundPool soundPool = new SoundPool(2,
 			AudioManager.STREAM_MUSIC, 0);
 	static int lastStreamId = -1;
+	static int lastSoundId = 0;
 
 	public static void openAssestsMp3(Context context, String path, TextToSpeech tts){
 
 		try{
-			// Stops the previous clip so only one word sounds at a time.
+			// Stops and unloads the previous clip so only one word sounds, and is held, at a time.
 			if (lastStreamId != -1)
 				soundPool.stop(lastStreamId);
+			if (lastSoundId != 0)
+				soundPool.unload(lastSoundId);
 			// The asset name is the encrypted path. The key must match the one used to name the
 			// files under assets/voice.
 			final String file = AESUtils.encrypt(path, "753951");
-			final int soundID = soundPool.load(context.getAssets().openFd("voice/"+file+ ".mp3"), 1);
+			AssetFileDescriptor afd = context.getAssets().openFd("voice/"+file+ ".mp3");
+			final int soundID = lastSoundId = soundPool.load(afd, 1);
+			afd.close();
 			// The listener is replaced on every call. Playback is at half volume, with no loop and
 			// normal rate.
 			soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
@@ -83,9 +89,11 @@ public class OpenAssestsMp3 {
 				stopPlay();
 			}
 		}
+		// A player still preparing is released too.
+		stopPlay();
 		mLastFile = mp3;
 		this.mMediaPlayer = new MediaPlayer();
-		FileInputStream fis;
+		FileInputStream fis = null;
 		try {
 			fis = new FileInputStream(mp3);
 			final FileDescriptor fd = fis.getFD();
@@ -118,6 +126,8 @@ public class OpenAssestsMp3 {
 		} catch (Exception e) {
 			e.printStackTrace();
 			stopPlay();
+		} finally {
+			try { if (fis != null) fis.close(); } catch (IOException e) { }
 		}
 	}
 
@@ -130,9 +140,6 @@ public class OpenAssestsMp3 {
 				this.mMediaPlayer.stop();
 			} catch (Exception e) {
 				e.printStackTrace();
-				mMediaPlayer = null;
-				mMediaPlayer = new MediaPlayer();
-				mMediaPlayer.stop();
 			}
 			this.mMediaPlayer.release();
 			this.mMediaPlayer = null;

@@ -1,6 +1,7 @@
 package com.qualazo.once;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -85,7 +86,8 @@ public class DetailsActivityTest {
         bar.performClick();
         assertEquals("", bar.getText().toString());
         card.findViewById(R.id.label).performClick();
-        assertEquals(word, shadowOf(tts(d.mAdapter.getmItems().get(0))).getLastSpokenText());
+        ImageCardItem first = d.mAdapter.getmItems().get(0);
+        assertEquals(word, shadowOf(tts(first)).getLastSpokenText());
 
         int id = d.mAdapter.getid();
         card.findViewById(R.id.move).performClick();
@@ -94,6 +96,8 @@ public class DetailsActivityTest {
         assertEquals(1, book.getWordIsOk(id));
         String second = label(top(d));
         assertNotEquals(word, second);
+        assertTrue("a card gone lets its speech go", shadowOf(tts(first)).isShutdown());
+        assertFalse(shadowOf(tts(d.mAdapter.getmItems().get(0))).isShutdown());
 
         drag(d, 200);
         assertNotEquals(second, label(top(d)));

@@ -234,9 +234,11 @@ public class MainActivityTest {
                 .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull("a call takes the lock away", overlay());
-        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
-                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 2; i++) { // the end of a call may be told twice
+            app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                    .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals("its end puts it back", view, overlay());
         choice(view, true).performClick();
         assertNull(overlay());
