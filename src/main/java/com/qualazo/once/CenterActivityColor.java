@@ -73,7 +73,7 @@ private NotchScreenManager notchScreenManager = NotchScreenManager.getInstance()
 		if(Build.VERSION.SDK_INT>=24){
 			sharedPreferences_picset = getSharedPreferences("thsre",4);
 		}else{
-			sharedPreferences_picset = getSharedPreferences("thsre",6);
+			sharedPreferences_picset = getSharedPreferences("thsre",4);
 		}
 		editor=sharedPreferences_picset.edit();
 		colorlayout = (LinearLayout) findViewById(R.id.colorlayout);
@@ -91,10 +91,9 @@ private NotchScreenManager notchScreenManager = NotchScreenManager.getInstance()
 		laParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
 		laParams.height = getStatusBarHeight();
 		zhuangtailan.setLayoutParams(laParams);
-		// getHeight() and widthPixels are both ints, so the quotient is truncated before the
-		// compare. For example, 1920/1080 gives 1 and the layout is resized, while 2340/1080 gives
-		// 2 and it is not. The branch runs only when the height is less than twice the width.
-		if(getWindowManager().getDefaultDisplay().getHeight()/dm.widthPixels<1.9) {
+		// The layout is resized when the height is less than 1.9 times the width: 1920/1080 is, and
+		// 2340/1080 is not.
+		if((float)getWindowManager().getDefaultDisplay().getHeight()/dm.widthPixels<1.9) {
 			// Height 0 with weight 85 lets the parent's weights decide the panel's height.
 			LinearLayout.LayoutParams laParams1 = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT, 0, 85);

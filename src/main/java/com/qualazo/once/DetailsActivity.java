@@ -133,9 +133,8 @@ public class DetailsActivity extends Activity implements StackCardsView.OnCardSw
 		screenHeight = getWindowManager().getDefaultDisplay().getHeight();
 		int height = 0;
 		int width = 0;
-		// This is integer division, so it is true only when the height is at least twice the
-		// width.
-		if (screenHeight / screenWidth > 1.8) {
+		// True when the height is more than 1.8 times the width.
+		if ((float) screenHeight / screenWidth > 1.8) {
 			// Each division is integer division and happens before the multiply. For example,
 			// 2340/118*70 = 19*70 = 1330, and 1080/64*50 = 16*50 = 800.
 			height = screenHeight / 118 * 70;
@@ -243,8 +242,9 @@ public class DetailsActivity extends Activity implements StackCardsView.OnCardSw
 
 		} else {
 			// Cards whose stored state no longer fits this view are dropped. With -1, cards with
-			// state below 1 go; with 1, cards above 0 go.
-			for (int i = 0; i < mAdapter.getmItems().size(); i++) {
+			// state below 1 go; with 1, cards above 0 go. From the end, so a removal shifts no card
+			// still to be checked.
+			for (int i = mAdapter.getmItems().size() - 1; i >= 0; i--) {
 				int current=getplaninfo.getOldDAO().getWordIsOk(mAdapter.getmItems().get(i).getid());
 				if(whichstate==-1&&current<1) {
 					mAdapter.remove(i);
@@ -325,6 +325,9 @@ public class DetailsActivity extends Activity implements StackCardsView.OnCardSw
 					.loadImageSync(
 							getDurl(mAdapter.getword(),
 									mAdapter.getid()));
+			if (bitfull == null) {
+				bitfull = ImageLoader.getInstance().loadImageSync("assets://picback.jpg");
+			}
 			details_image.setImageBitmap(FastBlurUtil.toBlur(bitfull, 10));
 		}
 	}

@@ -47,6 +47,7 @@ public class HomeActivity extends Activity{
 	 */
 	static SoundPool soundPool = new SoundPool(1,  AudioManager.STREAM_MUSIC, 0);
 	static int playingStreamId = -1;
+	static int logoSoundId = 0;
 	private BroadcastReceiver broadcastReceiver;
 	int screenWidth;
 	int screenHeight;
@@ -199,14 +200,13 @@ public class HomeActivity extends Activity{
 			}
 		};
 		
-		// From API 24, MODE_WORLD_WRITEABLE throws SecurityException, so only MODE_MULTI_PROCESS
-		// is passed there.
+		// Only MODE_MULTI_PROCESS; the file stays private to the app.
 		if (Build.VERSION.SDK_INT >= 24) {
 			sharedPreferences_picset = getSharedPreferences("thsre",
 					Context.MODE_MULTI_PROCESS);
 		} else {
 			sharedPreferences_picset = getSharedPreferences("thsre",
-					Context.MODE_MULTI_PROCESS | Context.MODE_WORLD_WRITEABLE);
+					Context.MODE_MULTI_PROCESS);
 		}
 
 		// 获取键盘锁，用于禁用系统锁屏
@@ -292,9 +292,12 @@ public class HomeActivity extends Activity{
 					if(playingStreamId!=-1){
 						soundPool.stop(playingStreamId);
 					}
-					// The sound is loaded again on each press, and the load listener is replaced
-					// each time. It plays the soundID captured from this press.
-					int soundID = soundPool.load(v.getContext(), R.raw.zfb, 1);
+					// The sound is loaded again on each press, the previous one unloaded, and the
+					// load listener is replaced each time. It plays the soundID captured from this press.
+					if (logoSoundId != 0) {
+						soundPool.unload(logoSoundId);
+					}
+					int soundID = logoSoundId = soundPool.load(v.getContext(), R.raw.zfb, 1);
 					
 					soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 						

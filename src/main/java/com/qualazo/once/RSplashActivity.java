@@ -253,7 +253,7 @@ public class RSplashActivity extends Activity{
                     netok = 0;
                     e.printStackTrace();
                 } finally {
-
+                    if (conn != null) conn.disconnect();
                 }
             }
         });
@@ -311,6 +311,7 @@ public class RSplashActivity extends Activity{
                                 if((Integer) SharedPreferencesUtils.get(RSplashActivity.this, "frist_start", 0) != 0){
                                     editor.putString("news", news).commit();
                                     editor.putInt("reed", 0).commit();
+                                    checkUpdate();
                                 }else{checkUpdate();}
                             }else{checkUpdate();}
                         }
@@ -327,7 +328,7 @@ public class RSplashActivity extends Activity{
                     checkUpdate();
                     e.printStackTrace();
                 } finally {
-                    checkUpdate();
+                    if (conn != null) conn.disconnect();
                 }
             }
         });
@@ -404,6 +405,7 @@ public class RSplashActivity extends Activity{
                     ok2 = true;
                     e.printStackTrace();
                 } finally {
+                    if (conn != null) conn.disconnect();
                     if (System.currentTimeMillis() - startTime > 4000) {
                         ok2 = true;
                     } else {
@@ -472,8 +474,8 @@ public class RSplashActivity extends Activity{
             sharedPreferences_news = getSharedPreferences("to",Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
         }
         else {
-            sharedPreferences_picset = getSharedPreferences("thsre",Context.MODE_WORLD_WRITEABLE | Context.MODE_MULTI_PROCESS);
-            sharedPreferences_news = getSharedPreferences("to",Context.MODE_WORLD_WRITEABLE | Context.MODE_MULTI_PROCESS);
+            sharedPreferences_picset = getSharedPreferences("thsre",Context.MODE_MULTI_PROCESS);
+            sharedPreferences_news = getSharedPreferences("to",Context.MODE_MULTI_PROCESS);
         }
                 CrashHandler crashHandler = CrashHandler.getInstance();
                 //注册crashHandler
@@ -590,6 +592,7 @@ public class RSplashActivity extends Activity{
             @Override
             public void onAdFailed(String arg0) {
                 Log.i("RSplashActivity", "onAdFailed");
+                showhandler.removeCallbacks(showrunnable);
                 showhandler.postDelayed(showrunnable, 2000);
 
             }
@@ -697,7 +700,7 @@ public class RSplashActivity extends Activity{
     private void jumpWhenCanClick() {
         Log.d("test", "this.hasWindowFocus():" + this.hasWindowFocus());
         if (this.canJumpImmediately) {
-            showhandler.post(showrunnable);
+            jump();
         } else {
             this.canJumpImmediately = true;
         }

@@ -129,7 +129,7 @@ public class SearchActivity extends Activity {
                     }
                 });
         editText = (AutoCompleteTextView) findViewById(R.id.editText);
-        editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         editText.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int arg2, long arg3) {
@@ -169,7 +169,7 @@ public class SearchActivity extends Activity {
             word = intent.getStringExtra("word");
             wordnet = intent.getStringExtra("wordnet");
         } else {
-            editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
         }
         // The caller can pass a finished result in word1/word2. It is copied into s and drawn
@@ -246,6 +246,7 @@ public class SearchActivity extends Activity {
     protected void onDestroy() {
         mDb.close();
         mOpenHelper.close();
+        mTextToSpeech.shutdown();
         super.onDestroy();
     }
 

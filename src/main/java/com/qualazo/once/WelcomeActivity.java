@@ -66,7 +66,7 @@ public class WelcomeActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         c = this;
         // This finishes the screen when the "android.intent.killwelcome" broadcast arrives. It is
-        // registered in onResume.
+        // registered in onResume and unregistered in onDestroy.
         broadcastReceiver = new BroadcastReceiver() {
 
             @Override
@@ -77,7 +77,7 @@ public class WelcomeActivity extends FragmentActivity {
         CrashHandler handler = CrashHandler.getInstance();
         handler.init(this);
         // At most one stream plays at a time.
-        soundPool = new SoundPool(1, AudioManager.STREAM_VOICE_CALL, 4);
+        soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 4);
         soundPool.load(this, R.raw.yao, 1);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -109,8 +109,8 @@ public class WelcomeActivity extends FragmentActivity {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Press swaps the button image and consumes the event. Release does the work.
-                // Every action other than press ends in finish().
+                // Press swaps the button image and consumes the event. Release does the work and
+                // ends in finish().
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     start.setImageResource(R.drawable.help32);
                     return true;
@@ -159,8 +159,8 @@ public class WelcomeActivity extends FragmentActivity {
                         SharedPreferencesUtils.put(v.getContext(), "frist_start", 1);
                         startActivity(startCenterIntent);
                     }
+                    finish();
                 }
-                finish();
                 return true;
             }
         });
@@ -248,6 +248,13 @@ public class WelcomeActivity extends FragmentActivity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.killwelcome");
         registerReceiver(broadcastReceiver, intentFilter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(broadcastReceiver);
+        soundPool.release();
+        super.onDestroy();
     }
 
 

@@ -65,7 +65,7 @@ public class WelcomeLockActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         activityContext=this;
         // Any broadcast with action "android.intent.killwelcome" closes this screen. The receiver
-        // is registered in onResume.
+        // is registered in onResume and unregistered in onDestroy.
         broadcastReceiver = new BroadcastReceiver() {
 
             @Override
@@ -75,10 +75,10 @@ public class WelcomeLockActivity extends FragmentActivity {
 
         };
         CrashHandler.getInstance().init(this);
-        // One stream at a time, on the voice-call stream. The single load below produces sample id
+        // One stream at a time, on the music stream. The single load below produces sample id
         // 1, which the play(1, ...) call in the touch handler depends on, so it must stay the
         // first load into this pool.
-        soundPool = new SoundPool(1, AudioManager.STREAM_VOICE_CALL, 4);
+        soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 4);
         soundPool.load(this, R.raw.yao, 1);
         // 定义手机DisplayMetrics对象
         DisplayMetrics dm = new DisplayMetrics();
@@ -217,6 +217,12 @@ public class WelcomeLockActivity extends FragmentActivity {
         IntentFilter mFilter = new IntentFilter();
         mFilter.addAction("android.intent.killwelcome");
         registerReceiver(broadcastReceiver, mFilter);
+    }
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(broadcastReceiver);
+        soundPool.release();
+        super.onDestroy();
     }
     /**
      * 判断某个权限.

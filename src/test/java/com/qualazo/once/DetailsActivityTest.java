@@ -167,6 +167,16 @@ public class DetailsActivityTest {
         assertEquals(word, label(top(d)));
     }
 
+    /** Pictures from the server, which has none: the background blurs the bundled picture. */
+    @Test
+    public void aCardWithoutPictureStillGetsABackground() throws Exception {
+        app.getSharedPreferences("thsre", 0).edit().putInt("whichpics", 0).commit();
+        DetailsActivity d = open(0, 0);
+        d.detailscards.removeCover(StackCardsView.SWIPE_LEFT);
+        idle();
+        assertTrue(((ImageView) d.findViewById(R.id.details_image)).getDrawable() instanceof BitmapDrawable);
+    }
+
     /** Opens the centre screen and taps the word at position on its page (0 not known, 1 known). */
     DetailsActivity open(int page, int position) {
         centre = Robolectric.buildActivity(CenterActivityFull.class).setup().get();

@@ -1,6 +1,7 @@
 package com.qualazo.once;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Both welcome screens: four pictures paged by swiping, the dots following, start on the last. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +47,8 @@ public class WelcomeActivityTest {
     }
 
     void pageThrough(Class<? extends FragmentActivity> screen, int... pictures) {
-        FragmentActivity a = Robolectric.buildActivity(screen).setup().get();
+        ActivityController<? extends FragmentActivity> shown = Robolectric.buildActivity(screen).setup();
+        FragmentActivity a = shown.get();
         shadowOf(Looper.getMainLooper()).idle();
         ViewPager pager = (ViewPager) a.findViewById(R.id.welcome_pager);
         ViewGroup dots = (ViewGroup) a.findViewById(R.id.director);
@@ -65,11 +70,20 @@ public class WelcomeActivityTest {
         // On a first start the start button opens the centre screen.
         long t = SystemClock.uptimeMillis();
         start.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        start.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        start.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 2, 1, 0));
+        assertFalse("a finger moving a little is still a press", a.isFinishing());
+        start.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 2, 1, 0));
         assertEquals(1, SharedPreferencesUtils.get(a, "frist_start", 0));
         assertEquals(CenterActivityFull.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         SharedPreferencesUtils.put(a, "frist_start", 0);
+
+        // Resumed again (back from another screen), then gone: nothing of it stays registered.
+        shown.pause().resume().pause().stop().destroy();
+        Object receiver = ReflectionHelpers.getField(a, "broadcastReceiver");
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertFalse(screen + " receiver left registered", w.getBroadcastReceiver() == receiver);
+        }
     }
 
     @Test
