@@ -51,6 +51,7 @@ import java.util.Locale;
 import java.util.Random;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 public class SnakeMainActivity extends Activity implements View.OnClickListener {
 	static List<Word> LearnWordList;// 学习用list
@@ -82,6 +83,7 @@ public class SnakeMainActivity extends Activity implements View.OnClickListener 
 	String todaydata, level;
 	int allisok;
 	ExecutorService cachedThreadPool;
+	Future<?> wordsLoaded;// the task that reads LearnWordList
 	static String[] s = new String[2];
 	static int loopmark = 1;
 	static int loopwordnums;
@@ -89,6 +91,7 @@ public class SnakeMainActivity extends Activity implements View.OnClickListener 
 	long lastTime;
 	static SoundPool soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
 	static int music = -1;
+	static int answerSound = 0;// the sample of the last answer, unloaded at the next
 	SharedPreferences.Editor editor;
 	static SharedPreferencesUtils appconfig;
 	RockerView rockerView;
@@ -125,10 +128,12 @@ public class SnakeMainActivity extends Activity implements View.OnClickListener 
 				finish();
 				break;
 			case 1:// 游戏开始
+				synchronized (mSnakePanelView) {
 				getNextWord();
 				showlevel();
 				snake_text.setText(nowword.getmean());
 				mSnakePanelView.SetSnakeWordList(SnakeWordList, nowword.getId());
+				}
 				break;
 			case 2:// 回答正确，开始下一流程
 				vibrator.cancel();
@@ -139,6 +144,8 @@ public class SnakeMainActivity extends Activity implements View.OnClickListener 
 				// replaces the pool's single listener, and the previous stream is stopped first.
 				final int soundID = soundPool.load(getApplicationContext(),
 						R.raw.zfb, 1);
+				soundPool.unload(answerSound);
+				answerSound = soundID;
 				soundPool
 						.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 							@Override
@@ -167,10 +174,12 @@ public class SnakeMainActivity extends Activity implements View.OnClickListener 
 						}
 					});
 				}
+				synchronized (mSnakePanelView) {
 				getNextWord();
 				snake_text.setText(nowword.getmean());
 				showlevel();
 				mSnakePanelView.SetSnakeWordList(SnakeWordList, nowword.getId());
+				}
 				break;
 			case 3:// 回答错误
 					// 播放声音
@@ -179,6 +188,8 @@ public class SnakeMainActivity extends Activity implements View.OnClickListener 
 					soundPool.stop(music);
 				final int soundID2 = soundPool.load(getApplicationContext(),
 						R.raw.eaterror, 1);
+				soundPool.unload(answerSound);
+				answerSound = soundID2;
 				soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 					@Override
 					public void onLoadComplete(SoundPool soundPool,
@@ -292,6 +303,11 @@ public class SnakeMainActivity extends Activity implements View.OnClickListener 
 		Word wd2 = new Word();
 		// 第一次先获取学习的单词列表功能。
 		if (firstread == 0) {
+			try {
+				wordsLoaded.get();// a start before the list is read waits for it
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			if (LearnWordList != null) {
 				learnnum = LearnWordList.size();
 				learnnumbak = LearnWordList.size();
@@ -476,7 +492,7 @@ public class SnakeMainActivity extends Activity implements View.OnClickListener 
 					Context.MODE_MULTI_PROCESS);
 		} else {
 			sharedPreferences_picset = getSharedPreferences("thsre",
-					Context.MODE_MULTI_PROCESS + Context.MODE_WORLD_WRITEABLE);
+					Context.MODE_MULTI_PROCESS);
 		}
 		SharedPreferencesUtils.put(this, "frist_start", 9 );// 是否首启动
 		
@@ -490,6 +506,8 @@ public class SnakeMainActivity extends Activity implements View.OnClickListener 
 		// 初始化单词
 		Intent intent = getIntent();
 		now = intent.getStringExtra("now");
+		if (now == null)
+			now = "   now\u2103";
 		whichstate = intent.getIntExtra("whichstate", 0);
 		allisok = intent.getIntExtra("all_is_ok", 0);
 		todaydata = intent.getStringExtra("todaydata");
@@ -510,7 +528,7 @@ public class SnakeMainActivity extends Activity implements View.OnClickListener 
 		});
 		cachedThreadPool = Executors.newCachedThreadPool();
 		if (neadthread) {
-			cachedThreadPool.execute(new Runnable() {
+			wordsLoaded = cachedThreadPool.submit(new Runnable() {
 				@Override
 				public void run() {
 					// 对外展示的now。
@@ -719,7 +737,7 @@ public class SnakeMainActivity extends Activity implements View.OnClickListener 
 			// 根据面板高度算出格子个数，余下的高度加在底部
 			float f0 = (int) (((float) (screenHeight - snake_text.getHeight()
 					- btn_view.getHeight() - nobtn_view.getHeight())));
-			int f3 = (int) (f0 - (f0 / f - 1) * (t / 21));
+			int f3 = (int) (f0 - ((int) (f0 / f) - 1) * (t / 21));
 			mSnakePanelView = new SnakePanelView(this, (int) (t / f),
 					(int) (f0 / f) - 1, (int) (t / 21), handler, f3);
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
@@ -801,7 +819,8 @@ public class SnakeMainActivity extends Activity implements View.OnClickListener 
 
 	@Override
 	public void finish() {
-		LearnWordList.clear();
+		if (LearnWordList != null)
+			LearnWordList.clear();
 		LearnWordListbak.clear();
 		ErrorWordList.clear();
 		RightWordList.clear();
@@ -869,6 +888,11 @@ public class SnakeMainActivity extends Activity implements View.OnClickListener 
 				// 如果之前失败了...
 				if (shibai == 1 || mSnakePanelView.getmFoodPositionsLength() == 0) {
 					snake_frame_view.removeView(imsanke);
+					// Offsets the counter increment in the getNextWord call that message 1
+					// triggers.
+					if (shibai == 1) {
+						hasreadnum -=1;
+					}
 					Message msg = new Message();
 					msg.what = 1;
 					handler.sendMessage(msg);

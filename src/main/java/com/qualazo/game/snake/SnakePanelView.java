@@ -87,7 +87,7 @@ public class SnakePanelView extends View {
 				paramHandler, paramInt4);
 	}
 
-	public void SetSnakeWordList(List<Word> wordList, int wordID) {
+	public synchronized void SetSnakeWordList(List<Word> wordList, int wordID) {
 		// The field is static, so every instance shares the last list set here.
 		this.SnakeWordList = wordList;
 		this.wordid = wordID;
@@ -127,7 +127,7 @@ public class SnakePanelView extends View {
 	}
 
 	
-	protected void onDraw(Canvas paramCanvas) {
+	protected synchronized void onDraw(Canvas paramCanvas) {
 		super.onDraw(paramCanvas);
 		//创建画笔
 		paramCanvas.drawColor(-1);
@@ -265,6 +265,9 @@ public class SnakePanelView extends View {
 						+ this.mRectSize / 2, posY, localPaint);
 				paramCanvas.translate(-(posX + this.mRectSize / 6), -posY);
 			}
+			if (this.needrotate == 0) {// before the first move: no dots, the translation undone
+				paramCanvas.translate(-(posX + this.mRectSize / 6), -posY);
+			}
 		}
 	}
 
@@ -297,7 +300,7 @@ public class SnakePanelView extends View {
 							.getY())) {
 				i = localRandom.nextInt(this.mGridSizeX - 1);
 				j = localRandom.nextInt(this.mGridSizeY / this.foodnum - 1);
-				k = 0;
+				k = -1;// the loop's ++ makes it 0: every cell is checked again
 			}
 			k++;
 
@@ -323,7 +326,7 @@ public class SnakePanelView extends View {
 							- this.mGridSizeY / this.foodnum - 1;
 					n = localRandom.nextInt(i5) + this.mGridSizeY
 							/ this.foodnum;
-					i1 = 0;
+					i1 = -1;
 				}
 			}
 			this.mFoodPosition2.setX(l);
@@ -346,7 +349,7 @@ public class SnakePanelView extends View {
 							- this.mGridSizeY * 2 / this.foodnum - 1;
 					i4 = localRandom.nextInt(i6) + this.mGridSizeY * 2
 							/ this.foodnum;
-					i5 = 0;
+					i5 = -1;
 				}
 			}
 			this.mFoodPosition3.setX(i2);
@@ -366,7 +369,7 @@ public class SnakePanelView extends View {
 					i8 = localRandom.nextInt(this.mGridSizeY
 							- this.mGridSizeY * 3 / 4 - 1)
 							+ this.mGridSizeY * 3 / 4;
-					i9 = 0;
+					i9 = -1;
 				}
 			this.mFoodPosition4.setX(i7);
 			this.mFoodPosition4.setY(i8);
@@ -513,6 +516,14 @@ public class SnakePanelView extends View {
 		});
 	}
 
+	/** The game thread ends with the view. */
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (thread != null)
+			thread.interrupt();
+	}
+
 	public int getmFoodPositionsLength() {
 		return this.mFoodPositions.size();
 	}
@@ -522,7 +533,7 @@ public class SnakePanelView extends View {
 	 * game thread only on the first call. Food is generated while mSnakePositions is empty, so no
 	 * overlap check takes place here.
 	 */
-	public void reStartGame() {
+	public synchronized void reStartGame() {
 		Iterator<List<GridSquare>> localIterator1 = this.mGridSquare
 				.iterator();
 		while (true) {
@@ -541,6 +552,8 @@ public class SnakePanelView extends View {
 								this.mSnakeHeader.getY()));
 				this.mSnakeLength = 3;
 				this.mSnakeDirection = 3;
+				this.mSpeed = 4;
+				this.harm = 0;
 				this.GameStart = true;
 				if (this.frist == 0) {
 					this.thread = new GameMainThread();
@@ -658,14 +671,16 @@ public class SnakePanelView extends View {
 		 * reading the word id from the head's cell.
 		 */
 		public void run() {
-			while (true) {
+			while (!isInterrupted()) {
 				if (GameStart) {
 					SnakePanelView.this.postInvalidate();
+					synchronized (SnakePanelView.this) {// drawing and new words wait for the tick
 					moveSnake(mSnakeDirection);
 					refreshGridSquare();// 刷新元素
 					handleSnakeTail();// 刷新蛇尾
 					refreshFood();
 					checkCollision();// 碰撞检测
+					}
 					handleSpeed();
 				}
 			}
@@ -677,6 +692,7 @@ public class SnakePanelView extends View {
 				sleep(1000L / SnakePanelView.this.mSpeed);
 			} catch (InterruptedException localInterruptedException) {
 				localInterruptedException.printStackTrace();
+				interrupt();// keeps the request to end, which the sleep cleared
 			}
 		}
 	}

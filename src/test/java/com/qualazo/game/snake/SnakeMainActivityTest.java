@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -56,6 +57,7 @@ public class SnakeMainActivityTest {
     static final int UP = 2, RIGHT = 3; // the game's direction codes: 1 left, 2 up, 3 right, 4 down
     static final int[] DX = {0, -1, 0, 1, 0}, DY = {0, 0, -1, 0, 1};
     final Application app = RuntimeEnvironment.getApplication();
+    ActivityController<SnakeMainActivity> shown;
     SnakeMainActivity game;
     SnakePanelView panel;
 
@@ -83,7 +85,8 @@ public class SnakeMainActivityTest {
         Robolectric.buildActivity(CenterActivityFull.class).setup().get().findViewById(R.id.choicegame).performClick();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(SnakeMainActivity.class.getName(), intent.getComponent().getClassName());
-        game = Robolectric.buildActivity(SnakeMainActivity.class, intent).setup().get();
+        shown = Robolectric.buildActivity(SnakeMainActivity.class, intent).setup();
+        game = shown.get();
         for (int i = 0; i < 100 && SnakeMainActivity.LearnWordList == null; i++) {
             Thread.sleep(50); // the word list loads on a thread of its own
         }
@@ -308,6 +311,8 @@ public class SnakeMainActivityTest {
         assertEquals(11 * panel.mGridSizeX + 11, head());
         assertEquals(RIGHT, (int) (Integer) get("mSnakeDirection"));
         assertTrue((Boolean) get("GameStart"));
+        assertEquals("unharmed again", 0, (int) (Integer) get("harm"));
+        assertEquals(4L, (long) (Long) get("mSpeed"));
         assertEquals(SnakeMainActivity.nowword.getmean(), meaning.getText().toString());
         assertEquals(3, panel.getmFoodPositionsLength());
     }
@@ -326,14 +331,11 @@ public class SnakeMainActivityTest {
         start.performClick();
         Thread.sleep(1000);
         int moved = head();
-        Field speed = SnakePanelView.class.getDeclaredField("mSpeed");
-        speed.setAccessible(true);
-        Thread thread = get("thread");
-        thread.setUncaughtExceptionHandler((t, e) -> { });
-        speed.set(panel, 0L); // the thread's next sleep divides by zero and ends it
-        panel.SetGameStart(true);
-        thread.join(2000);
         assertNotEquals(paused, moved);
+        Thread thread = get("thread");
+        shown.pause().stop().destroy();
+        thread.join(2000);
+        assertFalse("the game thread ends with the screen", thread.isAlive());
     }
 
     @Test
