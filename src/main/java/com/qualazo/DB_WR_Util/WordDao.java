@@ -79,7 +79,7 @@ public class WordDao {
     }
 
     /** The highest word id. */
-    public int getsum() {
+    public int getMaxId() {
         return queryInt("select max(_id) from Note");
     }
 

@@ -376,7 +376,7 @@ public class RSplashActivity extends Activity{
                             eventcode = pullparser.next();
                         }
                         info = "0." + version + ".0";
-                        if ((version==null)||((getVersionName().equals(version)))||(Integer.parseInt(getVersionName()) > Integer.parseInt(version)) || (apkurl == null) || (is == null)) {
+                        if ((version==null)||((getVersionCode().equals(version)))||(Integer.parseInt(getVersionCode()) > Integer.parseInt(version)) || (apkurl == null) || (is == null)) {
 
                             //无需更新，进入主界面
                             ok2 = true;
@@ -609,7 +609,7 @@ public class RSplashActivity extends Activity{
             }
         };
         MakeFile makeFile = new MakeFile();
-        makeFile.checkDir(this);
+        makeFile.makeDirs(this);
 
         DataBaseHelper dataBaseHelper = new DataBaseHelper(this, (getResources().getString(R.string.ky)));
         DataBaseHelper sl = new DataBaseHelper(this, (getResources().getString(R.string.sl)));
@@ -728,7 +728,7 @@ public class RSplashActivity extends Activity{
         this.canJumpImmediately = true;
 
     }
-    private String getVersionName(){
+    private String getVersionCode(){
         //用来管里手机的APP
         PackageManager pm=getPackageManager();
         try {

@@ -187,7 +187,7 @@ public class WelcomeActivity extends FragmentActivity {
         @Override
         public void onPageSelected(int arg0) {
             int selectid = arg0;
-            int childid = directorLayout.getChildCount();
+            int len = directorLayout.getChildCount();
             // Index 3 is the last of the four images, and only that page shows the start button.
             if (arg0 == 3) {
                 start.setVisibility(View.VISIBLE);
@@ -195,7 +195,7 @@ public class WelcomeActivity extends FragmentActivity {
                 start.setVisibility(View.INVISIBLE);
             }
             // The indicator children are assumed to be ImageViews in page order.
-            for (int i = 0; i < childid; i++) {
+            for (int i = 0; i < len; i++) {
                 ImageView imageView = (ImageView) directorLayout.getChildAt(i);
                 if (i == selectid) {
                     imageView.setBackgroundResource(R.drawable.pageindicator_on);

@@ -31,7 +31,7 @@ public class StartLockService extends Service {
                 String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
                 // Ringing or talking: 1, the call over: 0.
                 LockLayer.getInstance(StartLockService.this)
-                        .phoneTime(TelephonyManager.EXTRA_STATE_IDLE.equals(state) ? 0 : 1);
+                        .onCallStateChanged(TelephonyManager.EXTRA_STATE_IDLE.equals(state) ? 0 : 1);
             }
         }
     };

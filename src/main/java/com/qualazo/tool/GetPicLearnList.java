@@ -35,7 +35,7 @@ public class GetPicLearnList {
     }
 
     // recite_num: 1 难词, -1 简单词
-    public List<Word> getlearnlist(String listname,int recite_num,int no_old) {
+    public List<Word> getlearnlist(String listname,int recite_num,int with_old) {
         boolean ishandle = false;
         if(listname != null) {
           if(listname.equals("   now℃"))
@@ -46,20 +46,20 @@ public class GetPicLearnList {
                 // that is "3" and "6".
                 LearnWordList = getplaninfo.getDAO().show_of_which_error(day_in_date, (getplaninfo.getLEARNDATA() - 2) + "", (getplaninfo.getLEARNDATA() + 1) + "");
                 LearnWordList.addAll(getplaninfo.getDAO().show_of_which_right(day_in_date, (getplaninfo.getLEARNDATA() - 2) + "", (getplaninfo.getLEARNDATA() + 1) + ""));
-                if (no_old == 1) {
+                if (with_old == 1) {
                     LearnWordList.addAll(getplaninfo.getOldDAO().getoldword(getplaninfo.getLEARNDATA()+"",1));
                     LearnWordList.addAll(getplaninfo.getOldDAO().getoldword(getplaninfo.getLEARNDATA()+"",-1));
                 }
             }
             if(recite_num == -1) {
                 LearnWordList = getplaninfo.getDAO().show_of_which_right(day_in_date, (getplaninfo.getLEARNDATA() - 2) + "", (getplaninfo.getLEARNDATA() + 1) + "");
-                if (no_old == 1) {
+                if (with_old == 1) {
                     LearnWordList.addAll(getplaninfo.getOldDAO().getoldword(getplaninfo.getLEARNDATA()+"",-1));
                 }
             }
             if( recite_num == 1) {
                 LearnWordList = getplaninfo.getDAO().show_of_which_error(day_in_date, (getplaninfo.getLEARNDATA() - 2) + "", (getplaninfo.getLEARNDATA() + 1) + "");
-                if (no_old == 1) {
+                if (with_old == 1) {
                     LearnWordList.addAll(getplaninfo.getOldDAO().getoldword(getplaninfo.getLEARNDATA()+"",1));
                 }
             }

@@ -15,8 +15,8 @@ public class LearnProgressCheck {
     public LearnProgressCheck(Context context) {//构造函数
     this.context=context;
     getplaninfo=new GetPlanInfo(context);
-    // date_end is the highest word ID and always comes from getsum().
-    date_end=getplaninfo.getOldDAO().getsum();
+    // date_end is the highest word ID and always comes from getMaxId().
+    date_end=getplaninfo.getOldDAO().getMaxId();
     }
     
     public void check(){//验证学习进度

@@ -137,7 +137,7 @@ public class LockLayer  {
 	/**
 	 * State 1 (call started) removes the overlay; any other value re-adds it.
 	 */
-	public void phoneTime(int state) {       //0-电话进程结束,1-电话进程开始
+	public void onCallStateChanged(int state) {       //0-电话进程结束,1-电话进程开始
 		if (state == 1) {
 			unlock();
 		} else {

@@ -10,7 +10,7 @@ import java.io.File;
  */
 public class MakeFile {
 
-	public void checkDir(Context context) {
+	public void makeDirs(Context context) {
 		File root = Environment.getExternalStorageDirectory();
 		new File(root, "bbt/picture/local").mkdirs();
 		new File(root, "bbt/bak").mkdirs();
